@@ -1,0 +1,13 @@
+class StopEngineThread extends Thread {
+
+    public void run() {
+
+	   ManagerEngine.shutdown();
+
+     ManagerEngine.changeState(7, 0, 0, 0);
+
+     ManagerEngine.busy = false;
+
+    }
+
+}
