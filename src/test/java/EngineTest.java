@@ -123,6 +123,7 @@ public class EngineTest {
         // effects only: no music
         ManagerEngine.settings[3] = 1;
         SoundPlayer.playTrack(2);
+        // an unknown id is ignored
         SoundPlayer.playTrack(99);
         Thread.sleep(300);
         assertNull(SoundPlayer.players[0]);
