@@ -161,6 +161,7 @@ public final class SoundPlayer implements PlayerListener
 								
             } catch ( Exception e )
             {
+                players[i] = null;
             }
         }
     }
