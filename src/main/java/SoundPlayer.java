@@ -143,12 +143,12 @@ public final class SoundPlayer implements PlayerListener
         if (players[i] == null && extension != null && mime != null)
         {
             int id = sounds[i][1];
-						String S = "";
+						String prefix = "";
 						if ( id < 10 ) {
-						S = "0";
+						prefix = "0";
 						} 
 					
-            InputStream is = instance.getClass().getResourceAsStream( "/" + S +  id + extension );
+            InputStream is = instance.getClass().getResourceAsStream( "/" + prefix +  id + extension );
             try
             {
                 players[i] = Manager.createPlayer( is, mime );
