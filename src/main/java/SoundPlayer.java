@@ -238,7 +238,7 @@ public final class SoundPlayer implements PlayerListener
 						
 						}
         } else {
-        if ( event.equals( "stopped" ) || (event.equals( "error" ))) {
+        if ( event.equals( PlayerListener.STOPPED ) || (event.equals( PlayerListener.ERROR ))) {
 						try {
 						
 						player.getMediaTime();
